@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltazo.yourflix.Adapters.MainPageAdapter;
+import com.zaltazo.yourflix.Fragments.BackableFragment;
 import com.zaltazo.yourflix.Fragments.OnFragmentListener;
 import com.zaltazo.yourflix.NanoHttp.StreamService;
 import com.zaltazo.yourflix.Preferences.SettingsPreferences;
@@ -166,6 +167,14 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 				break;
 			}
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The back key goes to the file tab shown; on any other tab it leaves as usual.
+		if (mainPageAdapter.getItem(viewPager.getCurrentItem()) instanceof BackableFragment) {
+			((BackableFragment) mainPageAdapter.getItem(viewPager.getCurrentItem())).onBackPress();
+		} else super.onBackPressed();
 	}
 
 	@Override

@@ -47,8 +47,12 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
      */
     public VideoPositionDatabase(Context context, String dbName, int version) {
         super(context,  dbName, null, version);
-        readableDatabase = getReadableDatabase();
-        writableDatabase = getWritableDatabase();
+        // Instances on one file are opened from several threads, and the first open creates the
+        // table: one at a time.
+        synchronized (VideoPositionDatabase.class) {
+            readableDatabase = getReadableDatabase();
+            writableDatabase = getWritableDatabase();
+        }
         this.context = context;
     }
 
@@ -74,8 +78,10 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
      * Drops and recreates the table on the open handle, erasing all positions.
      */
     public void clearUserData() {
-        writableDatabase.execSQL(SQL_DELETE_ENTRIES);
-        writableDatabase.execSQL(SQL_CREATE_ENTRIES);
+        synchronized (VideoPositionDatabase.class) {
+            writableDatabase.execSQL(SQL_DELETE_ENTRIES);
+            writableDatabase.execSQL(SQL_CREATE_ENTRIES);
+        }
     }
 
     /**

@@ -694,14 +694,15 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
     }
 
     /**
-     * New sort settings take effect by listing the current folder again.
+     * New sort settings take effect by listing the current folder again. A tab the pager has
+     * taken down lists with them when it comes back.
      */
     public void setSortType(int type, int order){
 
         if(interfaceDisabled){return; }
         sortType = type;
         sortOrder = order;
-        requestFiles(folderNow);
+        if(isAdded()) requestFiles(folderNow);
     }
 
     private class setAllWatchedAsyncTaks extends AsyncTask<Void, Void, Void>{

@@ -7,8 +7,8 @@ import android.os.IBinder;
 public class StreamService extends Service {
 
     /**
-     * Static, so one streamer outlives service recreation; onCreate creates and starts it only
-     * when none exists yet.
+     * Static; onCreate creates and starts it only when none runs yet, and onDestroy drops the
+     * stopped one.
      */
     static NanoStreamer nanoStreamer;
     static String ip;
@@ -51,6 +51,7 @@ public class StreamService extends Service {
     public void onDestroy() {
         super.onDestroy();
         nanoStreamer.stopStream();
+        nanoStreamer = null;
     }
 
     public static String getIp() { return ip; }
