@@ -185,6 +185,41 @@ public final class TestSupport {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, row(tab, name), 0);
     }
 
+    public static final String SMB = "smb://127.0.0.1/";
+    public static final File SHARES = new File("target/smb/shares").getAbsoluteFile();
+
+    /** Debian's Samba on 127.0.0.1:445 with shares open and locked (src/test/resources/smb), once a run. */
+    public static synchronized void samba() throws Exception {
+        try (java.net.Socket probe = new java.net.Socket("127.0.0.1", 445)) {
+            return;
+        } catch (IOException notRunning) {
+            File base = SHARES.getParentFile();
+            new ProcessBuilder("rm", "-rf", SHARES.getPath()).start().waitFor();
+            base.mkdirs();
+            file(base, "smb.conf", read(new File("src/test/resources/smb/smb.conf")).replace("SMB_TEST_DIR", base.getPath()));
+            server(base, "start");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> server(base, "stop")));
+        }
+    }
+
+    private static void server(File base, String command) {
+        try {
+            ProcessBuilder builder = new ProcessBuilder("bash", "src/test/resources/smb/smb-test-server.sh", command).inheritIO();
+            builder.environment().put("SMB_TEST_DIR", base.getPath());
+            if (builder.start().waitFor() != 0) throw new IllegalStateException("smb-test-server.sh " + command);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A file on the open share that the guest may change. */
+    public static File shared(String name, String text) throws IOException {
+        File f = file(new File(SHARES, "open"), name, text);
+        f.setWritable(true, false);
+        f.getParentFile().setWritable(true, false);
+        return f;
+    }
+
     public static String read(File f) throws IOException {
         return new String(Files.readAllBytes(Paths.get(f.getPath())), StandardCharsets.UTF_8);
     }
