@@ -249,6 +249,13 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
 
     @Override
+    public void onDestroyView() {
+        // The loader's workers report to this fragment, which is leaving its activity.
+        videoImageLoader.stopAllThreads();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
 
         // Keys must match the ones read back in onActivityCreated.
