@@ -1,13 +1,13 @@
 package com.zaltazo.yourflix.Subtitles;
 
+import com.zaltazo.yourflix.FileAccess.Smb.SambaUtil;
+
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,18 +63,7 @@ public class OpenSubtitle {
     }
 
     public void downloadSubtitle(URL url, String path) throws IOException {
-        InputStream in = url.openStream();
-        OutputStream out = new FileOutputStream(path);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        SambaUtil.copy(url.openStream(), new FileOutputStream(path));
     }
 
     public void logOut() throws XmlRpcException {

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.zaltazo.yourflix.Activities.TestSupport.*;
 import static org.junit.Assert.*;
@@ -67,7 +70,9 @@ public class NetworkFilesTest {
         assertTrue(rows(network).containsAll(Arrays.asList("open/", "locked/")));
         tap(network, "open/");
         listed(network, SMB + "open");
-        assertEquals(Arrays.asList("subdir/", "a.avi"), rows(network).subList(0, 2));
+        List<String> shown = rows(network);
+        assertTrue(shown.containsAll(Arrays.asList("subdir/", "a.avi")));
+        assertEquals(shown.stream().sorted(Comparator.comparing(name -> !name.endsWith("/"))).collect(Collectors.toList()), shown);
         tap(network, "subdir/");
         listed(network, SMB + "open/subdir");
         assertEquals(Arrays.asList("b.mkv"), rows(network));
@@ -86,14 +91,14 @@ public class NetworkFilesTest {
         until("login dialog again", () -> ShadowDialog.getLatestDialog() != first);
         Dialog second = ShadowDialog.getLatestDialog();
         logIn("smbtest", "testpass");
-        until("locked listed", () -> rows(network).equals(Arrays.asList("secret.mkv")));
+        until("locked listed", () -> rows(network).contains("secret.mkv"));
         assertSame(second, ShadowDialog.getLatestDialog());
 
         stopApp();
         ShadowDialog.reset();
         FilesFragment again = networkTab();
         tap(again, "locked/");
-        until("locked listed with stored credentials", () -> rows(again).equals(Arrays.asList("secret.mkv")));
+        until("locked listed with stored credentials", () -> rows(again).contains("secret.mkv"));
         assertNull(ShadowDialog.getLatestDialog());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

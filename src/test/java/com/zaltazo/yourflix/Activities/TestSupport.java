@@ -73,13 +73,17 @@ public final class TestSupport {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(player, filter);
     }
 
-    /** MainActivity with storage granted, the Wi-Fi gateway on this machine and its StreamService created. */
+    /**
+     * MainActivity with storage granted, the Wi-Fi gateway on this machine (where Samba runs from
+     * the first start on, as jcifs remembers a server that refused) and its StreamService created.
+     */
     public static MainActivity startApp() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return startAppAsIs();
     }
 
     public static MainActivity startAppAsIs() {
+        samba();
         DhcpInfo dhcpInfo = new DhcpInfo();
         dhcpInfo.gateway = 0x0100007f;
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
@@ -189,17 +193,21 @@ public final class TestSupport {
     public static final File SHARES = new File("target/smb/shares").getAbsoluteFile();
 
     /** Debian's Samba on 127.0.0.1:445 with shares open and locked (src/test/resources/smb), once a run. */
-    public static synchronized void samba() throws Exception {
+    public static synchronized void samba() {
         try (java.net.Socket probe = new java.net.Socket("127.0.0.1", 445)) {
             return;
         } catch (IOException notRunning) {
-            File base = SHARES.getParentFile();
-            new ProcessBuilder("rm", "-rf", SHARES.getPath()).start().waitFor();
-            base.mkdirs();
-            file(base, "smb.conf", read(new File("src/test/resources/smb/smb.conf")).replace("SMB_TEST_DIR", base.getPath()));
-            server(base, "start");
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> server(base, "stop")));
+            // not running yet: start it
         }
+        File base = SHARES.getParentFile();
+        try {
+            new ProcessBuilder("rm", "-rf", SHARES.getPath()).start().waitFor();
+            file(base, "smb.conf", read(new File("src/test/resources/smb/smb.conf")).replace("SMB_TEST_DIR", base.getPath()));
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        server(base, "start");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server(base, "stop")));
     }
 
     private static void server(File base, String command) {

@@ -8,18 +8,25 @@ import android.net.wifi.WifiManager;
 import com.zaltazo.yourflix.FileAccess.Local.FileComparators;
 import com.zaltazo.yourflix.FileAccess.Smb.SambaUtil;
 import com.zaltazo.yourflix.Fragments.VideoPositionData;
+import com.zaltazo.yourflix.Subtitles.OpenSubtitleHasher;
+import com.zaltazo.yourflix.Utils.IntentUtils;
+import com.zaltazo.yourflix.Utils.StatusBarNotification;
 import com.zaltazo.yourflix.Utils.FileUtils;
 import com.zaltazo.yourflix.Utils.Lan;
 import com.zaltazo.yourflix.Utils.TextUtils;
 
+import org.apache.xmlrpc.metadata.XmlRpcSystemImpl;
+import org.apache.xmlrpc.server.PropertyHandlerMapping;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,5 +162,41 @@ public class RulesTest {
         assertEquals(-1, vlcDone.getDuration());
         assertFalse(new VideoPositionData(null).dataAvailable());
         assertFalse(new VideoPositionData(new Intent()).dataAvailable());
+    }
+
+    public static class Calculator {
+        public int add(int a, int b) {
+            return a + b;
+        }
+    }
+
+    @Test
+    public void publicHelpersWorkAsWritten() throws Exception {
+        PropertyHandlerMapping mapping = new PropertyHandlerMapping();
+        mapping.addHandler("Calculator", Calculator.class);
+        XmlRpcSystemImpl system = new XmlRpcSystemImpl(mapping);
+        assertTrue(Arrays.asList(system.listMethods()).contains("Calculator.add"));
+        assertArrayEquals(new String[]{"int", "int", "int"}, system.methodSignature("Calculator.add")[0]);
+
+        File small = file("small.bin", 0, 0);
+        java.nio.file.Files.write(small.toPath(), new byte[]{1, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0});
+        assertEquals("0000000000000016", OpenSubtitleHasher.computeHash(small));
+        File video = file("video.bin", 200000, 0);
+        java.nio.file.Files.write(video.toPath(), new java.util.Random(7).ints(200000).collect(java.io.ByteArrayOutputStream::new,
+                java.io.ByteArrayOutputStream::write, (a, b) -> {}).toByteArray());
+        assertEquals(OpenSubtitleHasher.computeHash(video), OpenSubtitleHasher.computeHash(new FileInputStream(video), video.length()));
+
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        StatusBarNotification notification = new StatusBarNotification(activity);
+        android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notification.showNotification(true);
+        assertEquals(1, shadowOf(manager).size());
+        notification.hideNotification();
+        assertEquals(0, shadowOf(manager).size());
+
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("a", 1);
+        assertEquals("[a\t\t\t1]\n", IntentUtils.bundleToString(bundle));
+        assertFalse(IntentUtils.startActivity(null, new Intent(), false));
     }
 }

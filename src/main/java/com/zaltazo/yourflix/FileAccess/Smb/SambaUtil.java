@@ -49,7 +49,10 @@ public class SambaUtil {
         copy(new SmbFileInputStream(smbFile), new FileOutputStream(localPath));
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /**
+     * Copies all of in to out and closes both.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[64 * 1024];
             int len;
