@@ -107,8 +107,9 @@ public final class TestSupport {
         service = null;
     }
 
+    /** Runs the main looper until condition holds; a grid at its top lays itself out again and again, slowly under native graphics. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -90,9 +90,12 @@ public class ThumbnailsTest {
         return local;
     }
 
+    /** Lays the rows out, waits for the loader, then binds them again (from the cache). */
     private void loaded(FilesFragment local) {
-        until("thumbnails", () -> thumb(local, "red.mkv") == Color.RED && thumb(local, "blue.mp4") == Color.BLUE
-                && local.thumbLoading.getVisibility() == View.GONE);
+        rowView(local, "red.mkv");
+        until("thumbnails", () -> local.thumbLoading.getVisibility() == View.GONE);
+        assertEquals(Color.RED, thumb(local, "red.mkv"));
+        assertEquals(Color.BLUE, thumb(local, "blue.mp4"));
     }
 
     @Test
@@ -110,6 +113,7 @@ public class ThumbnailsTest {
         loaded(local);
         new MemoryCache(app()).deleteAllMediaCache();
         local.getView().findViewById(R.id.stopLoadingThumbs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, local.thumbLoading.getVisibility());
         View row = local.fileGridAdapter.getView(row(local, "red.mkv"), null, grid(local));
         Thread.sleep(300);
