@@ -279,6 +279,10 @@ public class LocalFilesTest {
         menuClick(activity, R.id.onlyVideo);
         assertEquals(Arrays.asList("note.txt", "c.mp4", "z.mkv", "a.avi"), rows(local));
         assertFalse(menu(activity).findItem(R.id.onlyVideo).isChecked());
+        show(activity, FAVORITES);
+        menuClick(activity, R.id.sortByName);
+        show(activity, LOCAL);
+        until("name, chosen on the favorites tab", () -> rows(local).equals(Arrays.asList("a.avi", "c.mp4", "note.txt", "z.mkv")));
     }
 
     @Test

@@ -82,8 +82,13 @@ public final class TestSupport {
         return startAppAsIs();
     }
 
+    /** What crashed on a background thread: on a device, the app would have stopped. */
+    static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static MainActivity startAppAsIs() {
         samba();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         DhcpInfo dhcpInfo = new DhcpInfo();
         dhcpInfo.gateway = 0x0100007f;
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcpInfo);
@@ -105,6 +110,7 @@ public final class TestSupport {
         if (service != null) service.destroy();
         controller = null;
         service = null;
+        if (!crashes.isEmpty()) throw new AssertionError("crashed in the background", crashes.get(0));
     }
 
     /** Runs the main looper until condition holds; a grid at its top lays itself out again and again, slowly under native graphics. */
@@ -193,21 +199,19 @@ public final class TestSupport {
     public static final String SMB = "smb://127.0.0.1/";
     public static final File SHARES = new File("target/smb/shares").getAbsoluteFile();
 
-    /** Debian's Samba on 127.0.0.1:445 with shares open and locked (src/test/resources/smb), once a run. */
+    /** Debian's Samba on 127.0.0.1:445 with shares open and locked (src/test/resources/smb), fresh once a run. */
     public static synchronized void samba() {
-        try (java.net.Socket probe = new java.net.Socket("127.0.0.1", 445)) {
-            return;
-        } catch (IOException notRunning) {
-            // not running yet: start it
-        }
+        if (System.getProperty("yourflix.samba") != null) return;
         File base = SHARES.getParentFile();
         try {
+            if (new File(base, "smb.conf").exists()) server(base, "stop");
             new ProcessBuilder("rm", "-rf", SHARES.getPath()).start().waitFor();
             file(base, "smb.conf", read(new File("src/test/resources/smb/smb.conf")).replace("SMB_TEST_DIR", base.getPath()));
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         server(base, "start");
+        System.setProperty("yourflix.samba", "started");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server(base, "stop")));
     }
 

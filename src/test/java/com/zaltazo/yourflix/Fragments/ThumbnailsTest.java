@@ -120,6 +120,7 @@ public class ThumbnailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NO_THUMB, pixel(row.findViewById(R.id.videoIcon)));
         local.refresh();
+        listed(local, folder.getPath());
         loaded(local);
     }
 
