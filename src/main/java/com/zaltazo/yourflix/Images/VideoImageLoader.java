@@ -12,7 +12,6 @@ import com.zaltazo.yourflix.Views.SquareImageView;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Shows a frame of each video as its thumbnail. Frames are taken on worker threads, cached, and
@@ -75,17 +74,14 @@ public class VideoImageLoader {
         synchronized (this) {
             if (executor == null) return;
             final ExecutorService owner = executor;
-            try {
-                owner.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        load(url, position, view);
-                        done(owner);
-                    }
-                });
-            } catch (RejectedExecutionException e) {
-                return;
-            }
+            // Never rejected: stopAllThreads shuts a pool down and drops it under this lock.
+            owner.execute(new Runnable() {
+                @Override
+                public void run() {
+                    load(url, position, view);
+                    done(owner);
+                }
+            });
             if (pending++ == 0 && listener != null) listener.onLoadingThumbs();
         }
     }
