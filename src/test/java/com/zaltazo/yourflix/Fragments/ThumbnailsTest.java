@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +132,9 @@ public class ThumbnailsTest {
         stopApp();
         assertEquals(2, new File(app().getCacheDir(), "thumbs").list().length);
         ShadowMediaMetadataRetriever.reset();
+        Field memory = MemoryCache.class.getDeclaredField("memory");
+        memory.setAccessible(true);
+        ((LruCache<?, ?>) memory.get(null)).evictAll(); // as in a new process: only the files are left
         loaded(listThumbs(new ArrayList<>()));
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
