@@ -101,6 +101,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
                 cursorPosition.close();
             }else{
                 Log.i("favorites", "favorites not found");
+                cursorPosition.close();
             }
         } catch (Exception e) {
             Log.e("Error favorites SQL:", e.toString());
@@ -145,7 +146,9 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
                 cursorPosition.moveToNext();
             }
             if (cursorPosition.getCount() > 0) {
-                return cursorPosition.getInt(cursorPosition.getColumnIndex("_id"));
+                int id = cursorPosition.getInt(cursorPosition.getColumnIndex("_id"));
+                cursorPosition.close();
+                return id;
             }
             cursorPosition.close();
         } catch (Exception e) {

@@ -83,7 +83,11 @@ public class MergeVideoPositionDatabases {
         }
         if (localFolderVideoPositionDatabase.databaseIsCorrupted) {
             try {
-                new SmbFile(localFolder + "local_yourflix_video_position.db").delete();
+                if (localFolder.contains("smb://")) {
+                    new SmbFile(localFolder + "local_yourflix_video_position.db", Authentication.ntlmPassword).delete();
+                } else {
+                    new File(localFolder, "local_yourflix_video_position.db").delete();
+                }
                 localFolderVideoPositionDatabase = new LocalFolderVideoPositionDatabase(context);
                 localFolderVideoPositionDatabase.saveArrayVideoPosition(videoPositions);
                 localFolderVideoPositionDatabase.writeDbToFolder(localFolder);

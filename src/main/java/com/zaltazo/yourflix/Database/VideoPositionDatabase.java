@@ -92,9 +92,10 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
     public ArrayList<VideoPosition> getAllFilesPosition(ListOfFiles listOfFiles) {
         databaseIsCorrupted = false;
         ArrayList<VideoPosition> videoPositions = new ArrayList<VideoPosition>();
+        Cursor cursorPosition = null;
         try {
             String sql = " select * from " + "videoPosition";
-            Cursor cursorPosition = readableDatabase.rawQuery(sql, null);
+            cursorPosition = readableDatabase.rawQuery(sql, null);
             cursorPosition.moveToFirst();
             while (cursorPosition.isAfterLast() == false) {
                 int pos = cursorPosition.getInt(cursorPosition.getColumnIndex("position"));
@@ -110,6 +111,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
             cursorPosition.close();
         } catch (Exception e) {
             databaseIsCorrupted = true;
+            if (cursorPosition != null) cursorPosition.close();
         }
         return videoPositions;
     }
@@ -135,9 +137,11 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
                     statement.clearBindings();
                 }
             }
+            statement.close();
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
         } catch (Exception e) {
+            if (writableDatabase.isOpen() && writableDatabase.inTransaction()) writableDatabase.endTransaction();
         }
     }
 

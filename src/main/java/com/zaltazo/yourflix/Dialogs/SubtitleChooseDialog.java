@@ -70,7 +70,7 @@ public class SubtitleChooseDialog {
         subtitleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(subtitleInfoList.size()>0)
+                if(subtitleInfoList != null && subtitleInfoList.size()>0)
                 subLanguage.setText(subtitleInfoList.get(position).getLanguageName());
             }
 
@@ -90,10 +90,9 @@ public class SubtitleChooseDialog {
             public void onClick(View v) {
                 // Without a listener, OK does nothing and the dialog stays open.
                 if (onSubtitleChooseListener != null) {
-                    if(subtitleInfoList.size()>0) {
-                        // replaceAll takes a regular expression, and every match of ".gz" is
-                        // removed from the link before it is handed on.
-                        String subUrl = subtitleInfoList.get(subtitleSpinner.getSelectedItemPosition()).getSubDownloadLink().replaceAll(".gz", "");
+                    if(subtitleInfoList != null && subtitleInfoList.size()>0) {
+                        // A ".gz" extension is removed from the link before it is handed on.
+                        String subUrl = subtitleInfoList.get(subtitleSpinner.getSelectedItemPosition()).getSubDownloadLink().replaceAll("\\.gz$", "");
                         onSubtitleChooseListener.choose(subUrl);
                         subtitleChooseDialog.dismiss();
                     }else{

@@ -204,14 +204,14 @@ public class IntentUtils {
     }
 
     /**
-     * Returns false for null arguments or when the query throws. Any non-null list counts as
+     * Returns false for null arguments or when the query throws. Any non-empty list counts as
      * available.
      */
     public static boolean isIntentAvailable(final Context context, final Intent intent) {
         if ((context == null) || (intent == null)) return false;
         try {
             final List<ResolveInfo> resolveInfoList = listResolves(context, intent);
-            if (resolveInfoList != null) {
+            if (resolveInfoList != null && !resolveInfoList.isEmpty()) {
                 return true;
             } else {
                 return false;
@@ -241,7 +241,7 @@ public class IntentUtils {
     public static boolean startActivity(final Context context, final Intent intent, final boolean finish) {
         if ((context == null) || (intent == null)) return false;
         try {
-            if (context instanceof android.app.Activity) {
+            if (!(context instanceof android.app.Activity)) {
                 // setFlags replaces any flags the caller already set on the intent.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

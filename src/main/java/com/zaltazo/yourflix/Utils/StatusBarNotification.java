@@ -42,7 +42,7 @@ public class StatusBarNotification {
                 .setContentTitle("SambaPlayer")
                 .setContentText("Playing File!");
 // Creates an explicit intent for an Activity in your app
-        Intent resultIntent = new Intent(mainControlActivity, Activity.class);
+        Intent resultIntent = new Intent(mainControlActivity, mainControlActivity.getClass());
 
         // With request code 0 and FLAG_UPDATE_CURRENT, a repeated show reuses one PendingIntent
         // and updates it in place.

@@ -35,7 +35,7 @@ public class TextUtils {
 
     public static String getParentString(String url) {
         int index = url.lastIndexOf('/');
-        if(index == (url.length() - 1)){
+        if(index >= 0 && index == (url.length() - 1)){
             url = url.substring(0, index);
             index = url.lastIndexOf('/');
         }

@@ -184,6 +184,7 @@ public class LocalFilesTest {
 
     @Test
     public void anotherFileOpensThroughTheFileProvider() throws Exception {
+        installViewer("org.example.notes", "text/plain");
         MainActivity activity = startInMovies();
         FilesFragment local = tab(activity, LOCAL);
         menuClick(activity, R.id.onlyVideo);
@@ -303,12 +304,23 @@ public class LocalFilesTest {
         ProgressBar progress = rowView(local, "z.mkv").findViewById(R.id.videoProgress);
         assertEquals(3000, progress.getProgress());
         assertEquals(6000, progress.getMax());
+        assertEquals(100, folderPosition(folderDb, new File(movies, "c.mp4").getPath()));
+
+        file(movies, folderDb.getName(), "not a database");
+        local.refresh();
+        listed(local, movies.getPath());
+        backgroundDone();
+        assertEquals(100, folderPosition(folderDb, new File(movies, "c.mp4").getPath()));
+    }
+
+    private static int folderPosition(File folderDb, String video) {
         SQLiteDatabase written = SQLiteDatabase.openDatabase(folderDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        android.database.Cursor cursor = written.rawQuery("select position from videoPosition where path = ?", new String[]{new File(movies, "c.mp4").getPath()});
+        android.database.Cursor cursor = written.rawQuery("select position from videoPosition where path = ?", new String[]{video});
         assertTrue(cursor.moveToFirst());
-        assertEquals(100, cursor.getInt(0));
+        int position = cursor.getInt(0);
         cursor.close();
         written.close();
+        return position;
     }
 
     @Test

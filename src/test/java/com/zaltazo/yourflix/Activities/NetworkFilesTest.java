@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zaltazo.yourflix.FileAccess.Smb.Authentication;
+import com.zaltazo.yourflix.FileAccess.Smb.FileComparators;
 import com.zaltazo.yourflix.Fragments.FilesFragment;
 import com.zaltazo.yourflix.R;
 
@@ -27,6 +29,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import jcifs.smb.SmbFile;
 
 import static com.zaltazo.yourflix.Activities.TestSupport.*;
 import static org.junit.Assert.*;
@@ -78,6 +82,14 @@ public class NetworkFilesTest {
         assertEquals(Arrays.asList("b.mkv"), rows(network));
         controller.get().onBackPressed();
         listed(network, SMB + "open");
+
+        new File(SHARES, "open/subdir/b.mkv").setLastModified(new File(SHARES, "open/a.avi").lastModified());
+        SmbFile a = new SmbFile(SMB + "open/a.avi", Authentication.ntlmPassword), b = new SmbFile(SMB + "open/subdir/b.mkv", Authentication.ntlmPassword);
+        SmbFile missing = new SmbFile(SMB + "open/missing.mkv", Authentication.ntlmPassword);
+        assertEquals(0, FileComparators.getComparator(2, 0).compare(a, b));
+        assertEquals(0, FileComparators.getComparator(1, 0).compare(a, b));
+        assertEquals(0, FileComparators.getComparator(2, 0).compare(a, missing));
+        assertEquals(0, FileComparators.getComparator(2, 0).compare(missing, a));
     }
 
     @Test

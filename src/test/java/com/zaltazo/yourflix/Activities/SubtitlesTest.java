@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zaltazo.yourflix.Dialogs.SubtitleChooseDialog;
 import com.zaltazo.yourflix.Fragments.FilesFragment;
 import com.zaltazo.yourflix.R;
 import com.zaltazo.yourflix.Subtitles.OpenSubtitle;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,5 +130,11 @@ public class SubtitlesTest {
         openSubtitles.stop();
         local.findSubtitles();
         until("no service", () -> app().getString(R.string.errorOnOpenSutitles).equals(ShadowToast.getTextOfLatestToast()));
+
+        SubtitleChooseDialog none = new SubtitleChooseDialog(controller.get(), "Home.Video.2019.mp4", null);
+        none.setOnSubtitleChooseListener(Assert::fail);
+        none.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

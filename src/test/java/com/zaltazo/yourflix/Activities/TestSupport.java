@@ -65,11 +65,16 @@ public final class TestSupport {
 
     /** A video player package that opens video/* (MX Player or VLC stand in as installed apps). */
     public static void installPlayer(String pkg) throws Exception {
+        installViewer(pkg, "video/*");
+    }
+
+    /** An app that views type. */
+    public static void installViewer(String pkg, String type) throws Exception {
         ComponentName player = new ComponentName(pkg, pkg + ".Player");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
+        filter.addDataType(type);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(player, filter);
     }
 

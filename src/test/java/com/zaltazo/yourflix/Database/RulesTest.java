@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.zaltazo.yourflix.Activities.SettingsActivity;
 import com.zaltazo.yourflix.FileAccess.Local.FileComparators;
 import com.zaltazo.yourflix.FileAccess.Smb.SambaUtil;
 import com.zaltazo.yourflix.Fragments.VideoPositionData;
@@ -13,6 +14,7 @@ import com.zaltazo.yourflix.Utils.IntentUtils;
 import com.zaltazo.yourflix.Utils.StatusBarNotification;
 import com.zaltazo.yourflix.Utils.FileUtils;
 import com.zaltazo.yourflix.Utils.Lan;
+import com.zaltazo.yourflix.Utils.ListOfFiles;
 import com.zaltazo.yourflix.Utils.TextUtils;
 
 import org.apache.xmlrpc.metadata.XmlRpcSystemImpl;
@@ -68,6 +70,9 @@ public class RulesTest {
         assertEquals(Arrays.asList("Zdir", "c.mkv", "b.mkv", "A.mkv"), sorted(1, 0, b, a, dir, c));
         assertEquals(Arrays.asList("Zdir", "b.mkv", "c.mkv", "A.mkv"), sorted(2, 0, b, a, dir, c));
         assertEquals(Arrays.asList("Zdir", "A.mkv", "b.mkv", "c.mkv"), sorted(7, 0, b, a, dir, c));
+        File twin = file("twin.mkv", 10, 3000000000000L);
+        assertEquals(0, FileComparators.getComparator(2, 0).compare(a, twin));
+        assertEquals(0, FileComparators.getComparator(1, 0).compare(a, twin));
     }
 
     private static String positions(List<VideoPosition> list) {
@@ -94,6 +99,7 @@ public class RulesTest {
         assertEquals("smb://h/", TextUtils.getParentString("smb://h/share/"));
         assertEquals("smb://", TextUtils.getParentString("smb://h/"));
         assertEquals("/sdcard/movies/", TextUtils.getParentString("/sdcard/movies/a.mkv"));
+        assertEquals("smb://", new ListOfFiles().getBackFolder());
         assertEquals("/x/a.b", FileUtils.getFileNameWithoutExtension("/x/a.b.mkv"));
         assertEquals(".srt", FileUtils.getFileNameWithoutExtension(".srt"));
         assertEquals("avi", FileUtils.getFileNameExtension("movie.avi"));
@@ -119,6 +125,9 @@ public class RulesTest {
         assertEquals(40, positions.getDuration(video));
         positions.removePositionAndDuration(video);
         assertEquals(VideoPosition.NO_INFORMATION, positions.getPosition(video));
+        positions.saveArrayVideoPosition(new ArrayList<>(Arrays.asList(new VideoPosition("a.mkv", 1, 2), new VideoPosition(null, 3, 4))));
+        positions.setPositionAndDuration(video, 50, 60);
+        assertEquals(50, new InternalVideoPositionDatabase(context).getPosition(video));
     }
 
     @Test
@@ -186,11 +195,13 @@ public class RulesTest {
                 java.io.ByteArrayOutputStream::write, (a, b) -> {}).toByteArray());
         assertEquals(OpenSubtitleHasher.computeHash(video), OpenSubtitleHasher.computeHash(new FileInputStream(video), video.length()));
 
-        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         StatusBarNotification notification = new StatusBarNotification(activity);
         android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification.showNotification(true);
         assertEquals(1, shadowOf(manager).size());
+        Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(SettingsActivity.class.getName(), tapped.getComponent().getClassName());
         notification.hideNotification();
         assertEquals(0, shadowOf(manager).size());
 
@@ -198,5 +209,8 @@ public class RulesTest {
         bundle.putInt("a", 1);
         assertEquals("[a\t\t\t1]\n", IntentUtils.bundleToString(bundle));
         assertFalse(IntentUtils.startActivity(null, new Intent(), false));
+        assertTrue(IntentUtils.startActivity(context, new Intent(Intent.ACTION_VIEW), false));
+        assertNotEquals(0, shadowOf((android.app.Application) context).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertFalse(IntentUtils.pickupVideo(activity, 1));
     }
 }

@@ -150,6 +150,17 @@ public class ThumbnailsTest {
     }
 
     @Test
+    public void leavingWhileFramesLoadCrashesNothing() throws Exception {
+        FilesFragment local = listThumbs(new ArrayList<>());
+        synchronized (local.videoImageLoader) { // the workers wait here to count their frames off
+            rowView(local, "red.mkv");
+            Thread.sleep(300);
+            stopApp();
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
     public void aLateFrameDoesNotLandOnARecycledRow() throws Exception {
         VideoImageLoader loader = new VideoImageLoader(app());
         loader.startThreads();

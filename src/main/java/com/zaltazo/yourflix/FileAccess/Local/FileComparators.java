@@ -65,14 +65,10 @@ public class FileComparators {
             }
 
             try {
-                if (f1.length() < f2.length()) {
-                    return 1;
-                }
+                return Long.compare(f2.length(), f1.length());
             } catch (Exception e) {
                 return 1;
             }
-
-            return -1;
         }
     };
 
@@ -92,11 +88,7 @@ public class FileComparators {
                 Log.e("Comparator Error: ", e.toString());
             }
 
-            if (f1.lastModified() > f2.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(f1.lastModified(), f2.lastModified());
         }
     };
 }

@@ -66,14 +66,10 @@ public class FileComparators {
             }
 
             try {
-                if (f1.length() < f2.length()) {
-                    return 1;
-                }
+                return Long.compare(f2.length(), f1.length());
             } catch (Exception e) {
-                return 1;
+                return 0;
             }
-
-            return -1;
         }
     };
 
@@ -93,11 +89,7 @@ public class FileComparators {
                 Log.e("Comparator Error: ", e.toString());
             }
 
-            if (f1.getLastModified() > f2.getLastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(f1.getLastModified(), f2.getLastModified());
 
 
         }

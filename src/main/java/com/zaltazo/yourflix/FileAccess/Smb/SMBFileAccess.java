@@ -48,6 +48,7 @@ public class SMBFileAccess {
     public void getFiles(String folder) {
         this.folder = folder;
         loginError = false;
+        listFiles = null;
         new SmbListFilesTask().execute(folder);
     }
 
