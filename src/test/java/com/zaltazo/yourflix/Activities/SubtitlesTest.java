@@ -88,6 +88,7 @@ public class SubtitlesTest {
         dialog.findViewById(R.id.btnOk).performClick();
         File srt = new File(folder, "Night.of.the.Living.Dead.1968.srt");
         until("saved", srt::exists);
+        backgroundDone(); // the file shows before its last byte is written
         assertTrue(read(srt).contains("Vienen a por ti"));
         until("selection ends and the mark shows", () -> "YourFlix".equals(controller.get().getSupportActionBar().getTitle().toString())
                 && mark(local, NIGHT) == View.VISIBLE);
@@ -113,6 +114,7 @@ public class SubtitlesTest {
         menuClick(controller.get(), R.id.findSubtitles);
         chooser().findViewById(R.id.btnOk).performClick();
         until("uploaded", srt::exists);
+        backgroundDone(); // the file shows before its last byte is written
         assertTrue(read(srt).contains("Greetings, my friend"));
         until("marked", () -> mark(network, "Plan.9.From.Outer.Space.avi") == View.VISIBLE);
 
