@@ -133,15 +133,15 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 
 	private void requestAllPermissions() {
 		//Dangerous permissions that cannot be granted at installation time.
-		String[] android_mainfest_permissions = new String[]{
+		String[] storagePermissions = new String[]{
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE
 		};
 
-		boolean allPermissionGranted = hasPermissions(this, android_mainfest_permissions);
+		boolean allPermissionGranted = hasPermissions(this, storagePermissions);
 		if (!allPermissionGranted) {
 			// Request code 1 must match the case in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this, android_mainfest_permissions, 1);
+			ActivityCompat.requestPermissions(this, storagePermissions, 1);
 		}
 	}
 

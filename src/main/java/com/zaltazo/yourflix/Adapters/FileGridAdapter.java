@@ -279,12 +279,12 @@ public class FileGridAdapter extends BaseAdapter {
                     // SMB paths are rewritten with the StreamService ip and port before being
                     // given to the thumbnail loader. Other paths go in unchanged.
                     if (fullPath.contains("smb://")) {
-                        String fullpath = SambaUtil.wrapStreamSmbURL(fullPath, StreamService.getIp(), StreamService.getPort());
+                        String streamUrl = SambaUtil.wrapStreamSmbURL(fullPath, StreamService.getIp(), StreamService.getPort());
                         viewHolder.videoIcon.setTag(position);
                         // The placeholder is set first so that a recycled row does not show the
                         // previous thumbnail while the new one loads.
                         viewHolder.videoIcon.setImageResource(R.drawable.nothumbs);
-                        videoImageLoader.displayImage(fullpath, position, viewHolder.videoIcon);
+                        videoImageLoader.displayImage(streamUrl, position, viewHolder.videoIcon);
                     } else {
                         viewHolder.videoIcon.setTag(position);
                         viewHolder.videoIcon.setImageResource(R.drawable.nothumbs);
@@ -322,7 +322,7 @@ public class FileGridAdapter extends BaseAdapter {
 
     }
 
-    public void tooglePositionOnSelectList(int index ){
+    public void togglePositionOnSelectList(int index ){
         // Converts the row position to a ListOfFiles index before toggling.
         index = getIndex(index);
         if(selectedList.contains(index)){

@@ -123,13 +123,13 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         return path.substring(last_slash+1);
     }
 
-    private String plicker(int s) {
+    private String sqlLiteral(int s) {
         return "'" + String.valueOf(s) + "'";
     }
     /**
      * Wraps the text as an SQL literal, doubling quotes: it's becomes 'it''s'.
      */
-    private String plicker(String s) {
+    private String sqlLiteral(String s) {
         return "'" + s.replace("'","''") + "'";
     }
 
@@ -140,7 +140,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String sql = " select * from " + "favorites" +
-                    " where " + "path" + " = " + plicker(path);
+                    " where " + "path" + " = " + sqlLiteral(path);
             Cursor cursorPosition = db.rawQuery(sql, null);
             if (cursorPosition != null) {
                 cursorPosition.moveToNext();
@@ -171,7 +171,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
                     db.insert("favorites", null, values);
                     return true;
                 } else {
-                    db.execSQL("delete from " + "favorites" + " where path=" + plicker(path));
+                    db.execSQL("delete from " + "favorites" + " where path=" + sqlLiteral(path));
                     return false;
                 }
         }catch (Exception e){
@@ -184,7 +184,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String sql = " select * from " + "favorites" +
-                    " where " + "path" + " = " + plicker(path);
+                    " where " + "path" + " = " + sqlLiteral(path);
             Cursor cursorPosition = db.rawQuery(sql, null);
             if (cursorPosition != null) {
                 cursorPosition.moveToNext();

@@ -46,10 +46,10 @@ public class LocalFolderVideoPositionDatabase extends VideoPositionDatabase {
                 Log.e("writeLocalDbFromFolder", "Error: " + e.toString());
             }
         }else{
-            File dbd = new File(folder, DATABASE_NAME);
+            File folderDb = new File(folder, DATABASE_NAME);
             File db = getDbFile();
             try {
-                FileUtils.copy(db, dbd);
+                FileUtils.copy(db, folderDb);
             } catch (Exception e) {
                 Log.e("writeLocalDbFromFolder", "Error: " + e.toString());
             }

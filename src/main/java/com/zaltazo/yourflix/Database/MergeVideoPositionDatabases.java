@@ -72,10 +72,10 @@ public class MergeVideoPositionDatabases {
     public void mergeAndSync(ListOfFiles listOfFiles) {
         ArrayList<VideoPosition> videoPositionsLocal =
                 internalVideoPositionDatabase.getAllFilesPosition(listOfFiles);
-        ArrayList<VideoPosition> videoPositionsDiant =
+        ArrayList<VideoPosition> videoPositionsFolder =
                 localFolderVideoPositionDatabase.getAllFilesPosition(listOfFiles);
         ArrayList<VideoPosition> videoPositions =
-                mergeVideoPosition(videoPositionsLocal, videoPositionsDiant);
+                mergeVideoPosition(videoPositionsLocal, videoPositionsFolder);
         if (videoPositions.size() > 0) {
             internalVideoPositionDatabase.saveArrayVideoPosition(videoPositions);
             localFolderVideoPositionDatabase.saveArrayVideoPosition(videoPositions);
@@ -98,19 +98,19 @@ public class MergeVideoPositionDatabases {
     }
 
     public ArrayList<VideoPosition> mergeVideoPosition(ArrayList<VideoPosition> videoPositionsLocal,
-                                                      ArrayList<VideoPosition> videoPositionsDiant) {
+                                                      ArrayList<VideoPosition> videoPositionsFolder) {
         ArrayList<VideoPosition> videoPositions = new ArrayList<VideoPosition>();
-        int index2;
+        int index;
         // For paths known on both sides, keep the remote entry if it has position -1 or is further along
         for (VideoPosition videoPositionLocal : videoPositionsLocal) {
-            index2 = indexOfPath(videoPositionsDiant, videoPositionLocal.path);
-            if (index2 >= 0) {
-                VideoPosition videoPositionDiant = videoPositionsDiant.get(index2);
+            index = indexOfPath(videoPositionsFolder, videoPositionLocal.path);
+            if (index >= 0) {
+                VideoPosition videoPositionFolder = videoPositionsFolder.get(index);
                 // Example: device 120 and folder 300 give 300; device 500 and folder -1 give -1.
-                if (videoPositionDiant.position == -1) {
-                    videoPositions.add(videoPositionDiant);
-                } else if (videoPositionDiant.position > videoPositionLocal.position) {
-                    videoPositions.add(videoPositionDiant);
+                if (videoPositionFolder.position == -1) {
+                    videoPositions.add(videoPositionFolder);
+                } else if (videoPositionFolder.position > videoPositionLocal.position) {
+                    videoPositions.add(videoPositionFolder);
                 } else {
                     videoPositions.add(videoPositionLocal);
                 }
@@ -120,10 +120,10 @@ public class MergeVideoPositionDatabases {
         }
         // Folder-only paths are added after the device entries, so no path known on either side is
         // dropped.
-        for (VideoPosition videoPositionDiant : videoPositionsDiant) {
-            index2 = indexOfPath(videoPositions, videoPositionDiant.path);
-            if (index2 == -1) {
-                videoPositions.add(videoPositionDiant);
+        for (VideoPosition videoPositionFolder : videoPositionsFolder) {
+            index = indexOfPath(videoPositions, videoPositionFolder.path);
+            if (index == -1) {
+                videoPositions.add(videoPositionFolder);
             }
         }
 

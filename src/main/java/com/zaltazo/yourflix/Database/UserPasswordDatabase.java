@@ -102,8 +102,8 @@ public class UserPasswordDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String sql = " select * from " + "userPassword" +
-                    " where " + "path" + " = " + plicker(path)
-                    + " or " + "path" + " = " + plicker(computerName(path));
+                    " where " + "path" + " = " + sqlLiteral(path)
+                    + " or " + "path" + " = " + sqlLiteral(computerName(path));
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 cursor.moveToNext();
@@ -127,13 +127,13 @@ public class UserPasswordDatabase extends SQLiteOpenHelper {
         return userInfo;
     }
 
-    private String plicker(int s) {
+    private String sqlLiteral(int s) {
         return "'" + String.valueOf(s) + "'";
     }
     /**
      * SQL literal with quotes doubled: it's becomes 'it''s'.
      */
-    private String plicker(String s) {
+    private String sqlLiteral(String s) {
         return "'" + s.replace("'","''") + "'";
     }
 
@@ -145,7 +145,7 @@ public class UserPasswordDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String sql = " select * from " + "userPassword" +
-                    " where " + "path" + " = " + plicker(path);
+                    " where " + "path" + " = " + sqlLiteral(path);
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 cursor.moveToNext();
@@ -183,16 +183,16 @@ public class UserPasswordDatabase extends SQLiteOpenHelper {
                 db.update("userPassword", values, "_id=" + id, null);
             }
             // Store the same credentials for the whole computer
-            int id2 = getId(computerName(path));
-            ContentValues values2 = new ContentValues();
-            values2.put("path", computerName(path));
-            values2.put("domain", userInfo.domain);
-            values2.put("user", userInfo.user);
-            values2.put("password", userInfo.password);
-            if (id2 == -1){
-                db.insert("userPassword", null, values2);
+            int hostId = getId(computerName(path));
+            ContentValues hostValues = new ContentValues();
+            hostValues.put("path", computerName(path));
+            hostValues.put("domain", userInfo.domain);
+            hostValues.put("user", userInfo.user);
+            hostValues.put("password", userInfo.password);
+            if (hostId == -1){
+                db.insert("userPassword", null, hostValues);
             }else {
-                db.update("userPassword", values2, "_id=" + id2, null);
+                db.update("userPassword", hostValues, "_id=" + hostId, null);
             }
             Log.i("userPasswordDatabase", "update: " + path + " userInfo: domain='" + userInfo.domain
                     + "', user='" + userInfo.user + "'");

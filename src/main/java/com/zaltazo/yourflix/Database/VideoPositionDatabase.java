@@ -152,7 +152,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
         int position = NO_INFORMATION;
         try {
             String sql = " select * from " + "videoPosition" +
-                    " where " + "path" + " = " + plicker(path);
+                    " where " + "path" + " = " + sqlLiteral(path);
             Cursor cursorPosition = readableDatabase.rawQuery(sql, null);
             if (cursorPosition != null) {
                 cursorPosition.moveToNext();
@@ -175,7 +175,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
         int duration = NO_INFORMATION;
         try {
             String sql = " select * from " + "videoPosition" +
-                    " where " + "path" + " = " + plicker(path);
+                    " where " + "path" + " = " + sqlLiteral(path);
             Cursor cursorPosition = readableDatabase.rawQuery(sql, null);
             if (cursorPosition != null) {
                 cursorPosition.moveToNext();
@@ -195,7 +195,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
         int id = NO_INFORMATION;
         try {
             String sql = " select * from " + "videoPosition" +
-                    " where " + "path" + " = " + plicker(path);
+                    " where " + "path" + " = " + sqlLiteral(path);
             Cursor cursorPosition = readableDatabase.rawQuery(sql, null);
             if (cursorPosition != null) {
                 cursorPosition.moveToNext();
@@ -210,7 +210,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
         return id;
     }
 
-    public String plicker(int s) {
+    public String sqlLiteral(int s) {
         return "'" + String.valueOf(s) + "'";
     }
 
@@ -218,7 +218,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
      * SQL literal with quotes doubled, e.g. it's becomes 'it''s'. A null string throws, and the
      * caller's catch logs it.
      */
-    public String plicker(String s) {
+    public String sqlLiteral(String s) {
         return "'" + s.replace("'", "''") + "'";
     }
 
@@ -227,7 +227,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
      */
     public void removePositionAndDuration(String path) {
         try {
-            String sql = "delete from " + "videoPosition" + " where path=" + plicker(path);
+            String sql = "delete from " + "videoPosition" + " where path=" + sqlLiteral(path);
             writableDatabase.execSQL(sql);
         } catch (Exception e) {
             Log.e("Error SQL:", e.toString());

@@ -55,10 +55,10 @@ public class LoginDialog {
         }
         // In the login layout, this id is used as a plain close button; it dismisses without
         // calling the listener.
-        Button vlcPlayerDownloadButton = (Button) login.findViewById(R.id.vlcPlayerDownload);
+        Button closeButton = (Button) login.findViewById(R.id.vlcPlayerDownload);
         final TextView txtUsername = (TextView) login.findViewById(R.id.txtUsername);
         final TextView txtPassword = (TextView) login.findViewById(R.id.txtPassword);
-        vlcPlayerDownloadButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login.dismiss();

@@ -341,7 +341,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
                 if(interfaceDisabled){return;}
 
                 if(fileGridAdapter.isSelectable()){
-                    fileGridAdapter.tooglePositionOnSelectList(position);
+                    fileGridAdapter.togglePositionOnSelectList(position);
                     updateMenuTop(1);
                 }else {
 
@@ -386,7 +386,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
                 if(interfaceDisabled){return false;}
 
                 fileGridAdapter.setIsSelectable(1);
-                fileGridAdapter.tooglePositionOnSelectList(position);
+                fileGridAdapter.togglePositionOnSelectList(position);
                 updateMenuTop(1);
                 return true;
            }
@@ -530,7 +530,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
     public void setAllWatched(boolean watched){
 
         // Runs in the background. The task's constructor disables the interface before it starts.
-        new setAllWatchedAsyncTaks(watched).execute();
+        new SetAllWatchedAsyncTask(watched).execute();
 
     }
 
@@ -712,14 +712,14 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
         if(isAdded()) requestFiles(folderNow);
     }
 
-    private class setAllWatchedAsyncTaks extends AsyncTask<Void, Void, Void>{
+    private class SetAllWatchedAsyncTask extends AsyncTask<Void, Void, Void>{
 
         boolean watched = false;
 
         /**
          * Runs on the calling thread, so the busy flag is set before any background work starts.
          */
-        public setAllWatchedAsyncTaks(boolean watched){
+        public SetAllWatchedAsyncTask(boolean watched){
             progressBar.setVisibility(View.VISIBLE);
             interfaceDisabled = true;
             this.watched = watched;

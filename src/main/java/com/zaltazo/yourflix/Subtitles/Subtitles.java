@@ -65,11 +65,11 @@ public class Subtitles {
     }
 
     public void find() {
-        new FindSubtitleAsynTask().execute();
+        new FindSubtitleAsyncTask().execute();
     }
 
     public void delete(){
-        new DeleteSubtitleAsynTask().execute();
+        new DeleteSubtitleAsyncTask().execute();
     }
 
     public void executeDownload(String url){
@@ -87,7 +87,7 @@ public class Subtitles {
     /**
      * Logs in, searches by the bare file name in languageName, logs each result and logs out.
      */
-    private class FindSubtitleAsynTask extends AsyncTask<Void, Void, Void> {
+    private class FindSubtitleAsyncTask extends AsyncTask<Void, Void, Void> {
 
         boolean error = false;
 
@@ -154,7 +154,7 @@ public class Subtitles {
     /**
      * Removes every subtitle that shares the video's base name and has one of subtitleExtensions.
      */
-    private class DeleteSubtitleAsynTask extends AsyncTask<Void, Void, Void>{
+    private class DeleteSubtitleAsyncTask extends AsyncTask<Void, Void, Void>{
 
         boolean error = false;
 

@@ -136,14 +136,14 @@ public class IntentUtils {
         // The authority must match a FileProvider declared for this package. getUriForFile throws
         // for unknown authorities or paths the provider does not cover, and that call is outside
         // the try below.
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri contentUri = FileProvider.getUriForFile(
                 fragment.getContext(),
                 fragment.getContext().getApplicationContext()
                         .getPackageName() + ".my.package.name.provider", new File(stringUrl));
 
         // This intent will help you to launch if there is any application available
-        Intent fileIntent = new Intent(Intent.ACTION_VIEW, apkURI);
-        fileIntent.setDataAndType(apkURI, type);
+        Intent fileIntent = new Intent(Intent.ACTION_VIEW, contentUri);
+        fileIntent.setDataAndType(contentUri, type);
         // Without this flag the receiving app cannot read the content URI.
         fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
