@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 		// onCreateOptionsMenu still resets it to 0.
 		menuType = type;
 		if (menu == null) return;
-		if (type == 1) {
+		if (type == Config.SELECTED_MENU) {
 			// Must follow the assignment above. In selection mode the tabs go back to the main
 			// strip.
 			setTabLayoutVisibility();
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorAccent)));
 
 		}
-		if (type == 0) {
+		if (type == Config.REGULAR_MENU) {
 			setTabLayoutVisibility();
 			menu.setGroupVisible(R.id.selectedMenu, false);
 			menu.setGroupVisible(R.id.regularMenu, true);
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 
 
 		favoriteMenu = menu.findItem(R.id.favoriteButton);
-		setTopMenu(0);
+		setTopMenu(Config.REGULAR_MENU);
 		return true;
 	}
 
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 		// Only one strip is visible at a time. The selected position is copied across so the same
 		// tab stays selected when switching strips. topBarTabLayoutMenuItem is only set in
 		// onCreateOptionsMenu.
-		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && menuType == 0) {
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && menuType == Config.REGULAR_MENU) {
 			topBarTabLayoutMenuItem.setVisible(true);
 			setTab(topBarTabLayout,tabLayoutMain.getSelectedTabPosition());
 			tabLayoutMain.setVisibility(View.GONE);
@@ -318,18 +318,18 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 			}
 			case R.id.sortByName: {
 				// Must run before selectSortType, because it computes the sortOrder passed in.
-				updateTopSortMenu(0);
-				mainPageAdapter.selectSortType(0, sortOrder);
+				updateTopSortMenu(Config.SORT_BY_NAME);
+				mainPageAdapter.selectSortType(Config.SORT_BY_NAME, sortOrder);
 				return true;
 			}
 			case R.id.sortByDate: {
-				updateTopSortMenu(1);
-				mainPageAdapter.selectSortType(1, sortOrder);
+				updateTopSortMenu(Config.SORT_BY_DATE);
+				mainPageAdapter.selectSortType(Config.SORT_BY_DATE, sortOrder);
 				return true;
 			}
 			case R.id.sortBySize: {
-				updateTopSortMenu(2);
-				mainPageAdapter.selectSortType(2, sortOrder);
+				updateTopSortMenu(Config.SORT_BY_SIZE);
+				mainPageAdapter.selectSortType(Config.SORT_BY_SIZE, sortOrder);
 				return true;
 			}
 			default:
@@ -348,10 +348,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 		MenuItem sort = menu.findItem(R.id.sort);
 		MenuItem menuItemSelected = null;
 		switch (menuNum) {
-			case 1:
+			case Config.SORT_BY_DATE:
 				menuItemSelected = sortByDate;
 				break;
-			case 2:
+			case Config.SORT_BY_SIZE:
 				menuItemSelected = sortBySize;
 				break;
 			default:
@@ -360,15 +360,15 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 		}
 		// Selecting the already checked sort type flips the order, otherwise it resets
 		if (menuItemSelected.isChecked()) {
-			if (sortOrder == 0) {
-				sortOrder = 1;
-			} else sortOrder = 0;
-		} else sortOrder = 0;
+			if (sortOrder == Config.SORT_DESC) {
+				sortOrder = Config.SORT_ASC;
+			} else sortOrder = Config.SORT_DESC;
+		} else sortOrder = Config.SORT_DESC;
 		sortByName.setChecked(false);
 		sortByDate.setChecked(false);
 		sortBySize.setChecked(false);
 		menuItemSelected.setChecked(true);
-		if (sortOrder == 1) {
+		if (sortOrder == Config.SORT_ASC) {
 			sort.setIcon(R.drawable.sort_asc);
 		} else {
 			sort.setIcon(R.drawable.sort_desc);

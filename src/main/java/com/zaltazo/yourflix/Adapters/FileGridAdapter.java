@@ -21,6 +21,7 @@ import com.zaltazo.yourflix.Images.VideoImageLoader;
 import com.zaltazo.yourflix.NanoHttp.StreamService;
 import com.zaltazo.yourflix.R;
 import com.zaltazo.yourflix.Subtitles.Subtitles;
+import com.zaltazo.yourflix.Utils.Config;
 import com.zaltazo.yourflix.Utils.ListOfFiles;
 import com.zaltazo.yourflix.Views.SquareImageView;
 
@@ -162,7 +163,7 @@ public class FileGridAdapter extends BaseAdapter {
     public void changeBackgroundIfSelected(int index, ViewHolder viewHolder){
 
         // type 1 means the list is in selection mode
-        if(type == 1) {
+        if(type == Config.SELECTED_MENU) {
             if(selectedList.contains(index)) {
                 viewHolder.layout.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
                 Log.i("Selected: ",selectedList.toString());
@@ -250,8 +251,7 @@ public class FileGridAdapter extends BaseAdapter {
 
                 int currentDuration = internalVideoPositionDatabase.getPosition(fullPath);
                 int max = internalVideoPositionDatabase.getDuration(fullPath);
-                // -9999: no stored position for this video
-                if(max != -9999) {
+                if(max != InternalVideoPositionDatabase.NO_INFORMATION) {
                     // -1: video was watched to the end
                     if(max == -1) {
                         // Forces a full bar and a ratio of 1.0, which passes the 0.97 threshold,
@@ -318,7 +318,7 @@ public class FileGridAdapter extends BaseAdapter {
 
     public Boolean isSelectable(){
 
-        return type == 1;
+        return type == Config.SELECTED_MENU;
 
     }
 

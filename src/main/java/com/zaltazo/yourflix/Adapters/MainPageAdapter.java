@@ -12,6 +12,7 @@ import com.zaltazo.yourflix.Fragments.LocalFilesFragment;
 import com.zaltazo.yourflix.Fragments.NetworkFilesFragment;
 import com.zaltazo.yourflix.Fragments.OnFragmentListener;
 import com.zaltazo.yourflix.R;
+import com.zaltazo.yourflix.Utils.Config;
 import com.zaltazo.yourflix.Utils.ListOfFiles;
 
 /**
@@ -110,10 +111,10 @@ public class MainPageAdapter extends FragmentStatePagerAdapter {
     public void cancelSelectVideos(int type) {
         switch (type) {
             case 0:
-                localTab.setMenuType(0);
+                localTab.setMenuType(Config.REGULAR_MENU);
                 break;
             case 1:
-                networkTab.setMenuType(0);
+                networkTab.setMenuType(Config.REGULAR_MENU);
                 break;
 
         }

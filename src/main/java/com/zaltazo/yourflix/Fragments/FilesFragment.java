@@ -33,6 +33,7 @@ import com.zaltazo.yourflix.Images.VideoImageLoader;
 import com.zaltazo.yourflix.R;
 import com.zaltazo.yourflix.Subtitles.SubtitleInfo;
 import com.zaltazo.yourflix.Subtitles.Subtitles;
+import com.zaltazo.yourflix.Utils.Config;
 import com.zaltazo.yourflix.Utils.IntentUtils;
 import com.zaltazo.yourflix.Utils.ListOfFiles;
 import com.zaltazo.yourflix.Views.WrappingGridView;
@@ -115,7 +116,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
         if(interfaceDisabled){return;}
 
         if(fileGridAdapter.isSelectable()){
-            setMenuType(0);
+            setMenuType(Config.REGULAR_MENU);
         }else{
             nextScrollPosition = lastScrollPosition;
             requestFiles(folderBack);
@@ -284,7 +285,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
         if(resultCode== Activity.RESULT_OK){
             // Only this request code is parsed as VideoPositionData. Any other OK result just
             // lists the folder again.
-            if(requestCode==32769) {
+            if(requestCode==Config.VIDEO_REQUEST_CODE) {
 
                 VideoPositionData vpData = new VideoPositionData(data);
                 if (vpData.dataAvailable()){
@@ -342,7 +343,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
                 if(fileGridAdapter.isSelectable()){
                     fileGridAdapter.togglePositionOnSelectList(position);
-                    updateMenuTop(1);
+                    updateMenuTop(Config.SELECTED_MENU);
                 }else {
 
                     // Recorded before leaving, so back or returning from the player can restore
@@ -385,9 +386,9 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if(interfaceDisabled){return false;}
 
-                fileGridAdapter.setIsSelectable(1);
+                fileGridAdapter.setIsSelectable(Config.SELECTED_MENU);
                 fileGridAdapter.togglePositionOnSelectList(position);
-                updateMenuTop(1);
+                updateMenuTop(Config.SELECTED_MENU);
                 return true;
            }
         });
@@ -433,7 +434,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
         if(fileGridAdapter.isSelectable()) {
             fileGridAdapter.selectAll();
-            updateMenuTop(1);
+            updateMenuTop(Config.SELECTED_MENU);
         }
     }
 
@@ -443,7 +444,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
         if(fileGridAdapter.isSelectable()) {
             fileGridAdapter.selectNone();
-            updateMenuTop(1);
+            updateMenuTop(Config.SELECTED_MENU);
         }
     }
 
@@ -561,7 +562,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
             @Override
             public void onOperationEnd() {
-                setMenuType(0);
+                setMenuType(Config.REGULAR_MENU);
                 refresh();
             }
 
@@ -621,7 +622,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
             @Override
             public void onOperationEnd() {
-                setMenuType(0);
+                setMenuType(Config.REGULAR_MENU);
                 refresh();
             }
 
@@ -664,7 +665,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
             renameDialog.setOnRenameListener(new RenameDialog.OnRenameListener() {
                 @Override
                 public void rename(String oldPath, String newPath) {
-                    setMenuType(0);
+                    setMenuType(Config.REGULAR_MENU);
                     renameFile(oldPath, newPath);
                 }
             });
@@ -751,7 +752,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
         protected void onPostExecute(Void result) {
             // Runs on the UI thread. Leaves selection mode and turns the interface back on.
             progressBar.setVisibility(View.GONE);
-            setMenuType(0);
+            setMenuType(Config.REGULAR_MENU);
             interfaceDisabled = false;
 
         }

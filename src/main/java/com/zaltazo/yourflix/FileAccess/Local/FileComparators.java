@@ -2,6 +2,8 @@ package com.zaltazo.yourflix.FileAccess.Local;
 
 import android.util.Log;
 
+import com.zaltazo.yourflix.Utils.Config;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,14 +17,14 @@ public class FileComparators {
     public static Comparator<File> getComparator(final int sortType, final int sortOrder)  {
         // Any sortType other than 0, 1 or 2 falls back to name order.
         Comparator<File> comparator = fileSort;
-        if (sortType == 0) {
+        if (sortType == Config.SORT_BY_NAME) {
             comparator = fileSort;
-        } else if (sortType == 1) {
+        } else if (sortType == Config.SORT_BY_DATE) {
             comparator = dateSort;
-        } else if (sortType == 2) {
+        } else if (sortType == Config.SORT_BY_SIZE) {
             comparator = sizeSort;
         }
-        if (sortOrder == 1) {
+        if (sortOrder == Config.SORT_ASC) {
             // Reversing flips the whole comparison, so directories then come after files.
             comparator = Collections.reverseOrder(comparator);
         }

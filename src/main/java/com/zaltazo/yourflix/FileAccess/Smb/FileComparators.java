@@ -2,6 +2,8 @@ package com.zaltazo.yourflix.FileAccess.Smb;
 
 import android.util.Log;
 
+import com.zaltazo.yourflix.Utils.Config;
+
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -16,14 +18,14 @@ public class FileComparators {
     public static Comparator<SmbFile> getComparator(final int sortType, final int sortOrder)  {
         // Any sortType other than 0, 1 or 2 falls back to name order.
         Comparator<SmbFile> comparator = fileSort;
-        if (sortType == 0) {
+        if (sortType == Config.SORT_BY_NAME) {
             comparator = fileSort;
-        } else if (sortType == 1) {
+        } else if (sortType == Config.SORT_BY_DATE) {
             comparator = dateSort;
-        } else if (sortType == 2) {
+        } else if (sortType == Config.SORT_BY_SIZE) {
             comparator = sizeSort;
         }
-        if (sortOrder == 1) {
+        if (sortOrder == Config.SORT_ASC) {
             // Reversing flips the whole comparison, so directories then come after files.
             comparator = Collections.reverseOrder(comparator);
         }
