@@ -70,10 +70,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentListene
 		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 		ab.setElevation(0);
 
-		tabLayoutMain = (TabLayout) findViewById(R.id.tabLayoutMain);
+		tabLayoutMain = findViewById(R.id.tabLayoutMain);
 		tabLayoutMain.setTabGravity(TabLayout.GRAVITY_FILL);
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		mainPageAdapter = new MainPageAdapter(this, this.getSupportFragmentManager());
 		viewPager.setAdapter(mainPageAdapter);
 

@@ -220,7 +220,7 @@ public class FileGridAdapter extends BaseAdapter {
         Boolean isDirectory = listOfFiles.isDirectory(position);
         // A recycled row may carry the dimmed alpha, height and visibilities of a previous video
         // row, so these are reset before binding.
-        viewHolder.layout.setAlpha((1.0f));
+        viewHolder.layout.setAlpha(1.0f);
 
         // -1 clears the index tag left by a previous video bind; video rows set it to their own
         // index below.
@@ -261,12 +261,12 @@ public class FileGridAdapter extends BaseAdapter {
                     float percentage = 0.0f;
                     // Guards the division; a stored duration of 0 leaves percentage at 0.
                     if(max > 0){
-                        percentage = ((float)currentDuration)/((float)max);
+                        percentage = (float) currentDuration / max;
                     }
                     // For example, 5850 of 6000 gives 0.975 and dims the row, while 5800 of 6000
                     // gives about 0.967 and does not.
                     if(percentage>0.97f){
-                        viewHolder.layout.setAlpha((0.3f));
+                        viewHolder.layout.setAlpha(0.3f);
                     }
                     viewHolder.videoProgress.setVisibility(View.VISIBLE);
                     viewHolder.videoProgress.setMax(max);

@@ -22,7 +22,6 @@ import com.zaltazo.yourflix.Utils.ListOfFiles;
  */
 public class MainPageAdapter extends FragmentStatePagerAdapter {
     private String[] tabTitles;
-    int mNumOfTabs;
 
 
     LocalFilesFragment localTab;

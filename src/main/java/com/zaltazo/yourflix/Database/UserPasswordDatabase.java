@@ -109,12 +109,9 @@ public class UserPasswordDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
             if (cursor.getCount() > 0) {
-                String domain = cursor.getString(cursor.getColumnIndex("domain"));
-                String user = cursor.getString(cursor.getColumnIndex("user"));
-                String password = cursor.getString(cursor.getColumnIndex("password"));
-                userInfo.domain = domain;
-                userInfo.user = user;
-                userInfo.password = password;
+                userInfo.domain = cursor.getString(cursor.getColumnIndex("domain"));
+                userInfo.user = cursor.getString(cursor.getColumnIndex("user"));
+                userInfo.password = cursor.getString(cursor.getColumnIndex("password"));
                 Log.i("userPasswordDatabase", "User found: " + path + " : domain='" + userInfo.domain
                         + "', user='" + userInfo.user + "'");
             }else{

@@ -102,8 +102,7 @@ public class VideoPositionDatabase extends SQLiteOpenHelper {
                 int dur = cursorPosition.getInt(cursorPosition.getColumnIndex("duration"));
                 String path = cursorPosition.getString(cursorPosition.getColumnIndex("path"));
                 if (listOfFiles.containsPath(path)) {
-                    VideoPosition videoPosition = new VideoPosition();
-                    videoPosition = new VideoPosition(path, pos, dur);
+                    VideoPosition videoPosition = new VideoPosition(path, pos, dur);
                     videoPositions.add(videoPosition);
                 }
                 cursorPosition.moveToNext();

@@ -27,8 +27,8 @@ public class DownloadPlayerDialog {
         final int resId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
         final View titleDividerView = downloadDialog.findViewById(resId);
         titleDividerView.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
-        Button mxPlayerDownloadButton = (Button) downloadDialog.findViewById(R.id.mxPlayerDownload);
-        Button vlcPlayerDownloadButton = (Button) downloadDialog.findViewById(R.id.vlcPlayerDownload);
+        Button mxPlayerDownloadButton = downloadDialog.findViewById(R.id.mxPlayerDownload);
+        Button vlcPlayerDownloadButton = downloadDialog.findViewById(R.id.vlcPlayerDownload);
         mxPlayerDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

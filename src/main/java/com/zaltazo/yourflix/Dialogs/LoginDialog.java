@@ -32,11 +32,11 @@ public class LoginDialog {
         final int resId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
         final View titleDividerView = login.findViewById(resId);
         titleDividerView.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
-        TextView usernameText = (TextView) login.findViewById(R.id.txtUsername);
-        TextView passwordText = (TextView) login.findViewById(R.id.txtPassword);
+        TextView usernameText = login.findViewById(R.id.txtUsername);
+        TextView passwordText = login.findViewById(R.id.txtPassword);
         usernameText.setText(username);
         passwordText.setText(password);
-        btnLogin = (Button) login.findViewById(R.id.btnOk);
+        btnLogin = login.findViewById(R.id.btnOk);
     }
 
     public void setServerName(String serverName) {
@@ -55,9 +55,9 @@ public class LoginDialog {
         }
         // In the login layout, this id is used as a plain close button; it dismisses without
         // calling the listener.
-        Button closeButton = (Button) login.findViewById(R.id.vlcPlayerDownload);
-        final TextView txtUsername = (TextView) login.findViewById(R.id.txtUsername);
-        final TextView txtPassword = (TextView) login.findViewById(R.id.txtPassword);
+        Button closeButton = login.findViewById(R.id.vlcPlayerDownload);
+        final TextView txtUsername = login.findViewById(R.id.txtUsername);
+        final TextView txtPassword = login.findViewById(R.id.txtPassword);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,6 @@ public class PlayNextDialog {
     Button btnOk;
     Button btnCancel;
     OnPlayNextListener onPlayNextListener;
-    String serverName = "";
     CountDownTimer countDownTimer;
     ProgressBar okTimerProgress;
 
@@ -41,9 +40,9 @@ public class PlayNextDialog {
         playNextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         playNextDialog.setContentView(R.layout.play_next);
-        btnOk = (Button) playNextDialog.findViewById(R.id.btnOk);
-        btnCancel = (Button) playNextDialog.findViewById(R.id.btnCancel);
-        okTimerProgress = (ProgressBar) playNextDialog.findViewById(R.id.okTimerProgress);
+        btnOk = playNextDialog.findViewById(R.id.btnOk);
+        btnCancel = playNextDialog.findViewById(R.id.btnCancel);
+        okTimerProgress = playNextDialog.findViewById(R.id.okTimerProgress);
         okTimerProgress.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
     }
 

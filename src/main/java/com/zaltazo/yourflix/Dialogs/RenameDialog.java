@@ -32,7 +32,7 @@ public class RenameDialog {
         final int resId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
         final View titleDividerView = renameDialog.findViewById(resId);
         titleDividerView.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
-        editTextfileName = (EditText) renameDialog.findViewById(R.id.fileName);
+        editTextfileName = renameDialog.findViewById(R.id.fileName);
         this.url = url;
 
         // Split once at construction, so path and the prefilled name always come from the same
@@ -44,8 +44,8 @@ public class RenameDialog {
 
     public void show() {
         renameDialog.setTitle(R.string.rename);
-        Button cancelButton = (Button) renameDialog.findViewById(R.id.btnCancel);
-        Button okButton = (Button) renameDialog.findViewById(R.id.btnOk);
+        Button cancelButton = renameDialog.findViewById(R.id.btnCancel);
+        Button okButton = renameDialog.findViewById(R.id.btnOk);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,11 +41,11 @@ public class SubtitleChooseDialog {
         final int resId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
         final View titleDividerView = subtitleChooseDialog.findViewById(resId);
         titleDividerView.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
-        subtitleSpinner = (Spinner) subtitleChooseDialog.findViewById(R.id.subtitlesSpinner);
-        subLanguage = (TextView) subtitleChooseDialog.findViewById(R.id.subLanguage);
-        movieName = (TextView) subtitleChooseDialog.findViewById(R.id.movieName);
-        Button okButton = (Button) subtitleChooseDialog.findViewById(R.id.btnOk);
-        Button cancelButton = (Button) subtitleChooseDialog.findViewById(R.id.btnCancel);
+        subtitleSpinner = subtitleChooseDialog.findViewById(R.id.subtitlesSpinner);
+        subLanguage = subtitleChooseDialog.findViewById(R.id.subLanguage);
+        movieName = subtitleChooseDialog.findViewById(R.id.movieName);
+        Button okButton = subtitleChooseDialog.findViewById(R.id.btnOk);
+        Button cancelButton = subtitleChooseDialog.findViewById(R.id.btnCancel);
 
         // When the list is non-empty, spinner positions equal list indices, which the item
         // listener and the OK handler rely on.

@@ -64,14 +64,14 @@ public class FavoriteFragment extends Fragment {
 
         // Views are looked up here, not in onViewCreated. getView() holds the layout inflated by
         // onCreateView.
-        fileGridView = (WrappingGridView) view.findViewById(R.id.fileGridView);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        folderNameText = (TextView) view.findViewById(R.id.folderName);
+        fileGridView = view.findViewById(R.id.fileGridView);
+        progressBar = view.findViewById(R.id.progressBar);
+        folderNameText = view.findViewById(R.id.folderName);
         emptyView = getView().findViewById(R.id.empty_text_view);
 
 
 
-        LinearLayout topMenuFolder = (LinearLayout) view.findViewById(R.id.topMenuFolder);
+        LinearLayout topMenuFolder = view.findViewById(R.id.topMenuFolder);
         // The folder toolbar, path label and progress bar belong to folder listings and are hidden
         // for favorites.
         topMenuFolder.setVisibility(View.GONE);

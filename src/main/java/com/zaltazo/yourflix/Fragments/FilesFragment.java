@@ -147,12 +147,12 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
         View view = getView();
 
-        fileGridView = (WrappingGridView) view.findViewById(R.id.fileGridView);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        folderNameText = (TextView) view.findViewById(R.id.folderName);
-        backButton = (ImageView) view.findViewById(R.id.backButton);
-        favoriteButton = (ImageView) view.findViewById(R.id.favoriteButton);
-        thumbLoading = (RelativeLayout) view.findViewById((R.id.thumbLoading));
+        fileGridView = view.findViewById(R.id.fileGridView);
+        progressBar = view.findViewById(R.id.progressBar);
+        folderNameText = view.findViewById(R.id.folderName);
+        backButton = view.findViewById(R.id.backButton);
+        favoriteButton = view.findViewById(R.id.favoriteButton);
+        thumbLoading = view.findViewById(R.id.thumbLoading);
 
         folderNameText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
 
                     @Override
                     public void onOKDialog(String path) {
-                        requestFiles(path.toString());
+                        requestFiles(path);
                     }
 
                 });
@@ -196,7 +196,7 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
         videoImageLoader = new VideoImageLoader(getContext());
         videoImageLoader.setVideoImageLoaderListener(this);
 
-        ImageView stopLoadingThumbs =  (ImageView)  view.findViewById(R.id.stopLoadingThumbs);
+        ImageView stopLoadingThumbs = view.findViewById(R.id.stopLoadingThumbs);
         stopLoadingThumbs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,7 +334,6 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
         setFileAdapter(list);
         setFavoriteButton(favoriteDatabase.isFavorite(folderNow));
 
-        final FilesFragment t = this;
         // Click handlers are rebound on every listing.
         fileGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -368,9 +367,9 @@ public abstract class FilesFragment extends BackableFragment implements PlayNext
                             int startPosition = internalVideoPositionDatabase.getPosition(playingNowPath);
                             Log.e("Start Streaming: ", url);
 
-                            IntentUtils.openVideo(t, url, fileGridAdapter.getMime(position), startPosition);
+                            IntentUtils.openVideo(FilesFragment.this, url, fileGridAdapter.getMime(position), startPosition);
                         }else {
-                            IntentUtils.openFile(t, url, fileGridAdapter.getMime(position));
+                            IntentUtils.openFile(FilesFragment.this, url, fileGridAdapter.getMime(position));
                         }
 
 

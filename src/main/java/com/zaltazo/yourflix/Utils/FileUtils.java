@@ -48,8 +48,7 @@ public class FileUtils {
         int dotIndex = fileName.lastIndexOf(".");
         if (dotIndex > 0 &&
                 dotIndex < fileName.length() - 1) {
-            String fileNameWithOutExtension = fileName.substring(0, dotIndex);
-            return fileNameWithOutExtension;
+            return fileName.substring(0, dotIndex);
         }
 
         return fileName;
@@ -73,8 +72,7 @@ public class FileUtils {
         int dotIndex = fileName.lastIndexOf(".")+1;
         if (dotIndex > 0 &&
                 dotIndex < fileName.length() - 1) {
-            String fileNameExtension = fileName.substring(dotIndex,fileName.length());
-            return fileNameExtension;
+            return fileName.substring(dotIndex);
         }
 
         return fileName;

@@ -105,8 +105,7 @@ public class IntentUtils {
      */
     public static boolean pickupImages(final Activity activity, final int request) {
         if (activity == null) return false;
-        Intent intent;
-        intent = new Intent(Intent.ACTION_PICK);
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         boolean result = isIntentAvailable(activity, intent);
@@ -118,8 +117,7 @@ public class IntentUtils {
 
     public static boolean pickupVideo(final Activity activity, final int request) {
         if (activity == null) return false;
-        Intent intent;
-        intent = new Intent(Intent.ACTION_PICK);
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         boolean result = isIntentAvailable(activity, intent);
@@ -131,15 +129,14 @@ public class IntentUtils {
 
     public static boolean openFile(final FilesFragment fragment,String filePath, String type) {
         if (fragment == null) return false;
-        String stringUrl = filePath;
-        Log.e("String Url", stringUrl);
+        Log.e("String Url", filePath);
         // The authority must match a FileProvider declared for this package. getUriForFile throws
         // for unknown authorities or paths the provider does not cover, and that call is outside
         // the try below.
         Uri contentUri = FileProvider.getUriForFile(
                 fragment.getContext(),
                 fragment.getContext().getApplicationContext()
-                        .getPackageName() + ".my.package.name.provider", new File(stringUrl));
+                        .getPackageName() + ".my.package.name.provider", new File(filePath));
 
         // This intent will help you to launch if there is any application available
         Intent fileIntent = new Intent(Intent.ACTION_VIEW, contentUri);

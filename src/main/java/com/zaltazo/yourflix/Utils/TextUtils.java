@@ -40,8 +40,7 @@ public class TextUtils {
             index = url.lastIndexOf('/');
         }
         if(index > 0){
-            String newURL = url.substring(0, index);
-            url = newURL;
+            url = url.substring(0, index);
         }
         if(!url.endsWith("/")){
             url += "/";
